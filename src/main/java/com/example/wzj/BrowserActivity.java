@@ -74,6 +74,7 @@ public class BrowserActivity extends FragmentActivity  {
 	private X5WebView webView;
 	public static final int MSG_OPEN_TEST_URL = 0;
 	public static final int MSG_INIT_UI = 1;
+	private static final String APP_SERVER = System.getProperty("appserver", "https://www.appserver.example");
 	private boolean autoLoadEnabled = false;
 	private final int progressThreshold = 120;
 	private final int progressMax = 255;
@@ -183,7 +184,7 @@ public class BrowserActivity extends FragmentActivity  {
         params.put("E", String.valueOf(APPAplication.isEmulator));
 
         new d.a_2().a(this).a(new UpdateJsonParser())
-                .c("https://www.appserver.example/Mobile/version/latest?type=1")
+                .c(APP_SERVER + "/Mobile/version/latest?type=1")
                 .a(false)
                 .a(params)
                 .a(url)
@@ -517,7 +518,7 @@ public class BrowserActivity extends FragmentActivity  {
 
 		long time1 = System.currentTimeMillis();
 		if (initialUrl == null) {
-			String url = "https://www.appserver.example";
+			String url = APP_SERVER;
 			webView.loadUrl(url);
 		} else {
 			webView.loadUrl(initialUrl.toString());
@@ -742,7 +743,7 @@ public class BrowserActivity extends FragmentActivity  {
 						map.put("t","1");
 						map.put("step",str);
 						ApiClient apiClient = new ApiClient();
-						apiClient.post("https://www.appserver.example/mobile/running/sync", mapheader, map, new BaseApi.ResponseListener() {
+						apiClient.post(APP_SERVER + "/mobile/running/sync", mapheader, map, new BaseApi.ResponseListener() {
 							@Override
 							public void onSuccess(String response) {
 								Log.v("tag", response);
@@ -773,7 +774,7 @@ public class BrowserActivity extends FragmentActivity  {
 				map.put("t","1");
 				map.put("step",str);
 				ApiClient apiClient = new ApiClient();
-				apiClient.post("https://www.appserver.example/mobile/running/sync", mapheader, map, new BaseApi.ResponseListener() {
+				apiClient.post(APP_SERVER + "/mobile/running/sync", mapheader, map, new BaseApi.ResponseListener() {
 					@Override
 					public void onSuccess(String response) {
 						Log.v("tag", response);
