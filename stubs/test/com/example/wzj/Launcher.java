@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 public class Launcher {
 	static AppServer server;
 
-	/** The host's part: the server holding release (null for none), the device's id and the step service's binder; then the activity. */
+	/** The host's part: the server holding release (null for none), the device's id and the step service's binder; then the activity and its start page. */
 	static BrowserActivity start(String release) throws Exception {
 		if (server == null) {
 			server = new AppServer();
@@ -46,6 +46,7 @@ public class Launcher {
 				Robolectric.setupService(TodayStepService.class).onBind(null));
 		BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		shadowOf(page(activity)).getWebViewClient().onPageStarted(page(activity), server.url, null);
 		return activity;
 	}
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
@@ -97,6 +98,9 @@ public class BrowserActivity extends FragmentActivity  {
 	}
 
 	private ISportStepInterface stepService;
+	private ServiceConnection stepConnection;
+	private ScheduledExecutorService scheduledThreadPool;
+	private volatile String pageUrl;
 
 	private Handler htmlLoadHandler = new Handler() {
 
@@ -199,10 +203,15 @@ public class BrowserActivity extends FragmentActivity  {
                             String version = DeviceUtils.getVersionName(BrowserActivity.this);
                             String newVersion = data.d("fdcVersion");
 
-                            newVersion = newVersion.replace(".","");
-                            String oldVersion = version.replace(".","");
-
-                            String hasNewVersion = newVersion.compareTo(oldVersion)>0? "Yes":"No";
+                            String[] newParts = newVersion.split("\\.");
+                            String[] oldParts = version.split("\\.");
+                            int order = 0;
+                            for (int i = 0; order == 0 && i < Math.max(newParts.length, oldParts.length); i++) {
+                                String newPart = i < newParts.length ? newParts[i] : "0";
+                                String oldPart = i < oldParts.length ? oldParts[i] : "0";
+                                order = newPart.length() != oldPart.length() ? newPart.length() - oldPart.length() : newPart.compareTo(oldPart);
+                            }
+                            String hasNewVersion = order>0? "Yes":"No";
                             boolean updateText = data.d("fdlUpdate").equals("1")?true:false;
                             appVersionInfo
                                     .b(hasNewVersion)
@@ -386,6 +395,12 @@ public class BrowserActivity extends FragmentActivity  {
 			}
 
 			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
+				super.onPageStarted(view, url, favicon);
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 			}
@@ -565,6 +580,9 @@ public class BrowserActivity extends FragmentActivity  {
 		if (webView != null) {
 			webView.destroy();
 		}
+		unbindService(stepConnection);
+		stepPollHandler.removeCallbacksAndMessages(null);
+		scheduledThreadPool.shutdown();
 		Log.d("logout", "退出程序");
 		super.onDestroy();
 	}
@@ -587,7 +605,7 @@ public class BrowserActivity extends FragmentActivity  {
 
 		Intent intent = new Intent(this, TodayStepService.class);
 		startService(intent);
-		bindService(intent, new ServiceConnection() {
+		bindService(intent, stepConnection = new ServiceConnection() {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				stepService = ISportStepInterface.Stub
 						.asInterface(service);
@@ -638,9 +656,18 @@ public class BrowserActivity extends FragmentActivity  {
 			activityRef = new WeakReference<BrowserActivity>(activity);
 		}
 
+		/** 只回应本应用服务器的页面 */
+		private boolean fromAppServer() {
+			Uri page = Uri.parse(String.valueOf(pageUrl));
+			return APP_SERVER.equals(page.getScheme() + "://" + page.getEncodedAuthority());
+		}
+
 		@JavascriptInterface
 		public String getsign(String userid) {
 			String resultjson = "{'ver':'1.1'}";
+			if (!fromAppServer()) {
+				return resultjson;
+			}
 			try {
 				String deviceid;
 				String t;
@@ -701,6 +728,9 @@ public class BrowserActivity extends FragmentActivity  {
 
 		@JavascriptInterface
 		public String getstep(String token) {
+			if (!fromAppServer()) {
+				return "{'step':'0'}";
+			}
 			mToken = token;
 			String resultjson = "{'step':'0'}";
 			try {
@@ -726,7 +756,7 @@ public class BrowserActivity extends FragmentActivity  {
 		//定时跑同步数据
 		if (!timerStarted) {
 			timerStarted = true;
-			ScheduledExecutorService scheduledThreadPool = Executors.newScheduledThreadPool(1); //参数：1,初始化线程数
+			scheduledThreadPool = Executors.newScheduledThreadPool(1); //参数：1,初始化线程数
 			scheduledThreadPool.scheduleAtFixedRate(new TimerTask() {
 				public void run() {
 					try {

@@ -65,6 +65,10 @@ public class BrowserActivityTest {
 		return (BrowserActivity.JsBridge) shadowOf(page(activity)).getJavascriptInterface("xgdApp");
 	}
 
+	private static void leaveForAnotherSite(BrowserActivity activity) {
+		shadowOf(page(activity)).getWebViewClient().onPageStarted(page(activity), "https://example.org/", null);
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -86,17 +90,27 @@ public class BrowserActivityTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	private static void installed(String version) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.wzjo2o.ceroblock").versionName = version;
+	}
+
 	@Test
 	public void aNewerReleaseAsksToUpgrade() throws Exception {
 		start("9.9.9");
 		ShadowAlertDialog dialog = shadowOf(updateDialog());
 		assertEquals("是否升级到9.9.9版本？", dialog.getTitle());
 		assertEquals("新版本大小：20000B\n\n修复已知问题", dialog.getMessage());
+		ShadowAlertDialog.reset();
+		installed("1.9.0");
+		start("1.10.0");
+		assertEquals("是否升级到1.10.0版本？", shadowOf(updateDialog()).getTitle());
 	}
 
 	@Test
 	public void theSameReleaseOrNoneAsksNothing() throws Exception {
 		start("1.0.0");
+		installed("1.10.0");
+		start("1.9.0");
 		start(null);
 		Thread.sleep(1000);
 		idle();
@@ -144,17 +158,22 @@ public class BrowserActivityTest {
 
 	@Test
 	public void getstepAnswersTheSignedStepsAndSyncsThemUnderTheToken() throws Exception {
-		JSONObject answer = new JSONObject(bridge(walk30Steps()).getstep("token1"));
+		BrowserActivity activity = walk30Steps();
+		JSONObject answer = new JSONObject(bridge(activity).getstep("token1"));
 		assertEquals("30", answer.getString("step"));
 		assertEquals("1", answer.getString("t"));
 		assertEquals(md5("30" + answer.getString("ts") + "com.wzjo2o.ceroblock"), answer.getString("sign"));
 		await(() -> "30".equals(server.steps.get("token1")));
+		leaveForAnotherSite(activity);
+		assertEquals("{'step':'0'}", bridge(activity).getstep("token2"));
+		assertEquals("token1", activity.mToken);
 	}
 
 	// 页面
 	@Test
 	public void getsignSignsTheUserOrNULLUSER() throws Exception {
-		BrowserActivity.JsBridge bridge = bridge(start(null));
+		BrowserActivity activity = start(null);
+		BrowserActivity.JsBridge bridge = bridge(activity);
 		String device = "5a6b7c8d9e0f1a2b" + (APPAplication.isEmulator ? "0" : "1");
 		JSONObject user = new JSONObject(bridge.getsign("u1"));
 		assertEquals(md5("u1" + device + user.getString("ts") + "com.wzjo2o.ceroblock"), user.getString("sign"));
@@ -165,6 +184,8 @@ public class BrowserActivityTest {
 		JSONObject nobody = new JSONObject(bridge.getsign("undefined"));
 		assertEquals("6", nobody.getString("t"));
 		assertEquals(md5("NULLUSER" + device + nobody.getString("ts") + "com.wzjo2o.ceroblock"), nobody.getString("sign"));
+		leaveForAnotherSite(activity);
+		assertEquals("{'ver':'1.1'}", bridge.getsign("u1"));
 	}
 
 	@Test
