@@ -30,7 +30,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.example.wzj.net.ApiClient;
 import com.example.wzj.net.BaseApi;
 import com.example.wzj.net.UpdateJsonParser;
@@ -198,10 +199,10 @@ public class BrowserActivity extends FragmentActivity  {
                     protected c a(String json) {
                         c appVersionInfo = new c();
 
-                        e_2 data = com.a.a.a_2.b(json).c("data");
+                        JSONObject data = JSON.parseObject(json).getJSONObject("data");
                         if (data != null){
                             String version = DeviceUtils.getVersionName(BrowserActivity.this);
-                            String newVersion = data.d("fdcVersion");
+                            String newVersion = data.getString("fdcVersion");
 
                             String[] newParts = newVersion.split("\\.");
                             String[] oldParts = version.split("\\.");
@@ -212,13 +213,13 @@ public class BrowserActivity extends FragmentActivity  {
                                 order = newPart.length() != oldPart.length() ? newPart.length() - oldPart.length() : newPart.compareTo(oldPart);
                             }
                             String hasNewVersion = order>0? "Yes":"No";
-                            boolean updateText = data.d("fdlUpdate").equals("1")?true:false;
+                            boolean updateText = data.getString("fdlUpdate").equals("1")?true:false;
                             appVersionInfo
                                     .b(hasNewVersion)
-                                    .c(data.d("fdcVersion"))
-                                    .d(data.d("fdcUrl"))
-                                    .e(data.d("fdcRemark"))
-                                    .g(data.d("fdcSize"))
+                                    .c(data.getString("fdcVersion"))
+                                    .d(data.getString("fdcUrl"))
+                                    .e(data.getString("fdcRemark"))
+                                    .g(data.getString("fdcSize"))
                                     .b(updateText);
                         }else {
                             appVersionInfo.b("No").b(false);
@@ -695,30 +696,30 @@ public class BrowserActivity extends FragmentActivity  {
 					signinfo = signinfo + "1";
 				}
 				String signstr = getFromJNI(signinfo, ts, BrowserActivity.this);
-				e_2 resultinfo = new e_2();
-				resultinfo.a("sign", signstr);
-				resultinfo.a("ts", ts);
-				resultinfo.a("did", deviceid);
-				resultinfo.a("ver", DeviceUtils.getVersionName(BrowserActivity.this));
-				resultinfo.a("t", t);
-				resultinfo.a("i", APPAplication.isEmulator);
+				JSONObject resultinfo = new JSONObject();
+				resultinfo.put("sign", signstr);
+				resultinfo.put("ts", ts);
+				resultinfo.put("did", deviceid);
+				resultinfo.put("ver", DeviceUtils.getVersionName(BrowserActivity.this));
+				resultinfo.put("t", t);
+				resultinfo.put("i", APPAplication.isEmulator);
 				try {
-					resultinfo.a("s1", com.snail.antifake.deviceid.a.a_2.a(BrowserActivity.this));
+					resultinfo.put("s1", com.snail.antifake.deviceid.a.a_2.a(BrowserActivity.this));
 				}catch (Exception o){
 
 				}
 				try {
-					resultinfo.a("s2", com.snail.antifake.deviceid.b.b_2.a(BrowserActivity.this));
+					resultinfo.put("s2", com.snail.antifake.deviceid.b.b_2.a(BrowserActivity.this));
 				}catch (Exception o){
 
 				}
 				try {
-					resultinfo.a("s3", com.snail.antifake.deviceid.b.a_2.a(BrowserActivity.this));
+					resultinfo.put("s3", com.snail.antifake.deviceid.b.a_2.a(BrowserActivity.this));
 				}catch (Exception o){
 
 				}
-				resultinfo.a();
-				resultjson = resultinfo.a();
+				resultinfo.toJSONString();
+				resultjson = resultinfo.toJSONString();
 				Log.i(userid, resultjson);
 			} catch (Exception e) {
 
@@ -737,13 +738,13 @@ public class BrowserActivity extends FragmentActivity  {
 				String ts = String.valueOf(System.currentTimeMillis());
 				String str = stepCount + "";
 				String signstr = getFromJNI(str,ts,BrowserActivity.this);
-				e_2 resultinfo = new e_2();
-				resultinfo.a("sign", signstr);
-				resultinfo.a("ts", ts);
-				resultinfo.a("t", "1");
-				resultinfo.a("step", str);
-				resultinfo.a();
-				resultjson = resultinfo.a();
+				JSONObject resultinfo = new JSONObject();
+				resultinfo.put("sign", signstr);
+				resultinfo.put("ts", ts);
+				resultinfo.put("t", "1");
+				resultinfo.put("step", str);
+				resultinfo.toJSONString();
+				resultjson = resultinfo.toJSONString();
 				syncStepData();
 			} catch (Exception e) {
 
@@ -763,7 +764,7 @@ public class BrowserActivity extends FragmentActivity  {
 						String ts = String.valueOf(System.currentTimeMillis());
 						String str = stepCount + "";
 						String signstr = getFromJNI(str,ts,BrowserActivity.this);
-						e_2 resultinfo = new e_2();
+						JSONObject resultinfo = new JSONObject();
 						HashMap<String, String> mapheader = new HashMap<>();
 						mapheader.put("XPS-Token", mToken);
 						mapheader.put("Content-Type", "application/x-www-form-urlencoded");
@@ -794,7 +795,7 @@ public class BrowserActivity extends FragmentActivity  {
 				String ts = String.valueOf(System.currentTimeMillis());
 				String str = stepCount + "";
 				String signstr = getFromJNI(str,ts,BrowserActivity.this);
-				e_2 resultinfo = new e_2();
+				JSONObject resultinfo = new JSONObject();
 				HashMap<String, String> mapheader = new HashMap<>();
 				mapheader.put("XPS-Token", mToken);
 				mapheader.put("Content-Type", "application/x-www-form-urlencoded");
