@@ -157,7 +157,7 @@ public class BrowserActivity extends FragmentActivity  {
         } catch (Exception e) {}
 
 		DeviceUtils.init(this);
-		webContainer = (ViewGroup) findViewById(R.id.webView1);
+		webContainer = findViewById(R.id.webView1);
 		setupLayout();
 
 		htmlLoadHandler.sendEmptyMessageDelayed(MSG_INIT_UI, 10);
@@ -451,7 +451,7 @@ public class BrowserActivity extends FragmentActivity  {
 
 			@Override
 			public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-				FrameLayout normalView = (FrameLayout) findViewById(R.id.web_filechooser);
+				FrameLayout normalView = findViewById(R.id.web_filechooser);
 				ViewGroup viewGroup = (ViewGroup) normalView.getParent();
 				viewGroup.removeView(normalView);
 				viewGroup.addView(view);
@@ -534,8 +534,7 @@ public class BrowserActivity extends FragmentActivity  {
 
 		long time1 = System.currentTimeMillis();
 		if (initialUrl == null) {
-			String url = APP_SERVER;
-			webView.loadUrl(url);
+			webView.loadUrl(APP_SERVER);
 		} else {
 			webView.loadUrl(initialUrl.toString());
 		}
@@ -718,7 +717,6 @@ public class BrowserActivity extends FragmentActivity  {
 				}catch (Exception o){
 
 				}
-				resultinfo.toJSONString();
 				resultjson = resultinfo.toJSONString();
 				Log.i(userid, resultjson);
 			} catch (Exception e) {
@@ -743,7 +741,6 @@ public class BrowserActivity extends FragmentActivity  {
 				resultinfo.put("ts", ts);
 				resultinfo.put("t", "1");
 				resultinfo.put("step", str);
-				resultinfo.toJSONString();
 				resultjson = resultinfo.toJSONString();
 				syncStepData();
 			} catch (Exception e) {
@@ -764,7 +761,6 @@ public class BrowserActivity extends FragmentActivity  {
 						String ts = String.valueOf(System.currentTimeMillis());
 						String str = stepCount + "";
 						String signstr = getFromJNI(str,ts,BrowserActivity.this);
-						JSONObject resultinfo = new JSONObject();
 						HashMap<String, String> mapheader = new HashMap<>();
 						mapheader.put("XPS-Token", mToken);
 						mapheader.put("Content-Type", "application/x-www-form-urlencoded");
@@ -795,7 +791,6 @@ public class BrowserActivity extends FragmentActivity  {
 				String ts = String.valueOf(System.currentTimeMillis());
 				String str = stepCount + "";
 				String signstr = getFromJNI(str,ts,BrowserActivity.this);
-				JSONObject resultinfo = new JSONObject();
 				HashMap<String, String> mapheader = new HashMap<>();
 				mapheader.put("XPS-Token", mToken);
 				mapheader.put("Content-Type", "application/x-www-form-urlencoded");
