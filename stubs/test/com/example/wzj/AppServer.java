@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -25,10 +26,10 @@ public class AppServer {
 	public AppServer() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		url = "http://127.0.0.1:" + server.getAddress().getPort();
-		server.createContext("/Mobile/version/latest", exchange -> answer(exchange, 200, (version == null ? "{\"data\":null}"
+		server.createContext("/Mobile/version/latest", exchange -> answer(exchange, HttpURLConnection.HTTP_OK, (version == null ? "{\"data\":null}"
 				: String.format("{\"data\":{\"fdcVersion\":\"%s\",\"fdcUrl\":\"%s/release/app.apk\",\"fdcRemark\":\"修复已知问题\","
 						+ "\"fdcSize\":\"%dB\",\"fdlUpdate\":\"0\"}}", version, url, file == null ? 0 : file.length)).getBytes("UTF-8")));
-		server.createContext("/release/", exchange -> answer(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file));
+		server.createContext("/release/", exchange -> answer(exchange, file == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, file == null ? new byte[0] : file));
 		server.createContext("/mobile/running/sync", exchange -> {
 			String step = null;
 			for (String pair : new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next().split("&")) {
@@ -38,7 +39,7 @@ public class AppServer {
 				}
 			}
 			steps.put(exchange.getRequestHeaders().getFirst("XPS-Token"), step);
-			answer(exchange, 200, "{\"code\":0}".getBytes("UTF-8"));
+			answer(exchange, HttpURLConnection.HTTP_OK, "{\"code\":0}".getBytes("UTF-8"));
 		});
 		server.start();
 	}

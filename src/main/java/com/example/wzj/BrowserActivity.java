@@ -149,7 +149,7 @@ public class BrowserActivity extends FragmentActivity  {
         bindStepService();
         syncStepData();
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -526,9 +526,9 @@ public class BrowserActivity extends FragmentActivity  {
 		webSetting.setJavaScriptEnabled(true);
 		webSetting.setGeolocationEnabled(true);
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-		webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-		webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
-		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+		webSetting.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSetting.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		webSetting.setLoadWithOverviewMode(true);
 
@@ -553,7 +553,7 @@ public class BrowserActivity extends FragmentActivity  {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (webView != null && webView.canGoBack()) {
 				webView.goBack();
-				if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 16) {
+				if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
 					adjustWebViewLayout(webView);
 				}
 

@@ -41,7 +41,7 @@ public class BaseApi {
 				out.write(form.toString().getBytes("UTF-8"));
 			}
 		}
-		if (connection.getResponseCode() >= 400) {
+		if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
 			throw new IOException("HTTP " + connection.getResponseCode() + ": " + url);
 		}
 		return connection;
