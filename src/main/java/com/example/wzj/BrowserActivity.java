@@ -87,7 +87,7 @@ public class BrowserActivity extends FragmentActivity  {
 	private APPAplication app;
 	private long stepPollDelay = 500;
 	private int stepCount;
-	private Handler stepPollHandler = new Handler(new StepSyncCallback());
+	private Handler stepPollHandler = new Handler(new StepPollCallback());
 	public String mToken = "";
 	private boolean timerStarted = false;
 	boolean[] optionFlags = {true, true, true, true, false, false, true};
@@ -175,7 +175,7 @@ public class BrowserActivity extends FragmentActivity  {
 
         Log.d("deviceid",deviceid);
 
-        String url = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String targetPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         Map<String,String> params = new HashMap<>();
         String ts = String.valueOf(System.currentTimeMillis());
 
@@ -192,7 +192,7 @@ public class BrowserActivity extends FragmentActivity  {
                 .c(APP_SERVER + "/Mobile/version/latest?type=1")
                 .a(false)
                 .a(params)
-                .a(url)
+                .a(targetPath)
                 .l()
                 .a(new e() {
                     @Override
@@ -213,14 +213,14 @@ public class BrowserActivity extends FragmentActivity  {
                                 order = newPart.length() != oldPart.length() ? newPart.length() - oldPart.length() : newPart.compareTo(oldPart);
                             }
                             String hasNewVersion = order>0? "Yes":"No";
-                            boolean updateText = data.getString("fdlUpdate").equals("1")?true:false;
+                            boolean forceUpdate = data.getString("fdlUpdate").equals("1")?true:false;
                             appVersionInfo
                                     .b(hasNewVersion)
                                     .c(data.getString("fdcVersion"))
                                     .d(data.getString("fdcUrl"))
                                     .e(data.getString("fdcRemark"))
                                     .g(data.getString("fdcSize"))
-                                    .b(updateText);
+                                    .b(forceUpdate);
                         }else {
                             appVersionInfo.b("No").b(false);
                         }
@@ -319,7 +319,7 @@ public class BrowserActivity extends FragmentActivity  {
     }
     private void adjustWebViewLayout(WebView view) {
 	}
-	private void openFileChooser2() {
+	private void startFileChooser() {
 		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 		i.addCategory(Intent.CATEGORY_OPENABLE);
 		i.setType("*/*");
@@ -425,28 +425,28 @@ public class BrowserActivity extends FragmentActivity  {
 					uploadMessage.onReceiveValue(null);
 				Log.i("test","openFileChooser 3");
 				uploadMessage = uploadFile;
-				openFileChooser2();
+				startFileChooser();
 
 			}
 
 			@Override
-			public boolean onShowFileChooser(WebView webChromeClient , ValueCallback<Uri[]> filePathArray, WebChromeClient.FileChooserParams fileChooserParams)
+			public boolean onShowFileChooser(WebView webView , ValueCallback<Uri[]> filePathArray, WebChromeClient.FileChooserParams fileChooserParams)
 			{
 				if(uploadMessageArray!=null)
 					uploadMessageArray.onReceiveValue(null);
 				Log.i("test","openFileChooser 4:"+filePathArray.toString());
 				uploadMessageArray = filePathArray;
-				openFileChooser2();
+				startFileChooser();
 				return true;
 			}
 			@Override
-			public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-				return super.onJsAlert(null, s, s1, jsResult);
+			public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+				return super.onJsAlert(null, url, message, jsResult);
 			}
 
 			@Override
-			public boolean onJsConfirm(com.tencent.smtt.sdk.WebView webView, String s, String s1, JsResult jsResult) {
-				return super.onJsConfirm(webView, s, s1, jsResult);
+			public boolean onJsConfirm(com.tencent.smtt.sdk.WebView webView, String url, String message, JsResult jsResult) {
+				return super.onJsConfirm(webView, url, message, jsResult);
 			}
 
 			@Override
@@ -475,7 +475,7 @@ public class BrowserActivity extends FragmentActivity  {
 		});
 
 		webView.setDownloadListener(new DownloadListener() {
-			public void onDownloadStart(String url, String arg1, String arg2, String arg3, long arg4) {
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				TbsLog.d("SdkDemo", "url: " + url);
 				new AlertDialog.Builder(BrowserActivity.this)
 						.setTitle("allow to download？")
@@ -624,7 +624,7 @@ public class BrowserActivity extends FragmentActivity  {
 		}, Context.BIND_AUTO_CREATE);
 	}
 
-	class StepSyncCallback implements Handler.Callback {
+	class StepPollCallback implements Handler.Callback {
 		@Override
 		public boolean handleMessage(Message message) {
 			switch (message.what) {
