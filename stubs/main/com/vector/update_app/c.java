@@ -40,7 +40,7 @@ public class c {
 	}
 
 	/** "Yes" when the release is newer than the app */
-	public String a() {
+	public String getUpdate() {
 		return update;
 	}
 
@@ -52,7 +52,7 @@ public class c {
 		return remark;
 	}
 
-	public String j() {
+	public String getUrl() {
 		return url;
 	}
 

@@ -23,11 +23,11 @@ public class d {
 		callback.a();
 		new Thread(() -> {
 			try {
-				c found = callback.a(settings.http.a(settings.url, settings.params, settings.post));
+				c found = callback.a(settings.http.fetch(settings.url, settings.params, settings.post));
 				settings.activity.runOnUiThread(() -> {
 					callback.b();
 					release = found;
-					if ("Yes".equals(found.a())) {
+					if ("Yes".equals(found.getUpdate())) {
 						callback.a(found, this);
 					} else {
 						callback.b("no newer version");
@@ -45,12 +45,12 @@ public class d {
 	/** Downloads the release into the target path, then hands it to the installer. */
 	public void a(final DownloadService.b_2 callback) {
 		final Activity activity = settings.activity;
-		String url = release.j();
+		String url = release.getUrl();
 		final File file = new File(settings.targetPath, url.substring(url.lastIndexOf('/') + 1));
 		callback.a();
 		new Thread(() -> {
 			try {
-				settings.http.a(url, file, new DownloadService.b_2() {
+				settings.http.download(url, file, new DownloadService.b_2() {
 					@Override
 					public void a(long total) {
 						activity.runOnUiThread(() -> callback.a(total));
@@ -82,7 +82,7 @@ public class d {
 
 	public static class a_2 {
 		private Activity activity;
-		private b http;
+		private HttpManager http;
 		private String url;
 		private boolean post;
 		private Map<String, String> params;
@@ -93,7 +93,7 @@ public class d {
 			return this;
 		}
 
-		public a_2 a(b http) {
+		public a_2 a(HttpManager http) {
 			this.http = http;
 			return this;
 		}

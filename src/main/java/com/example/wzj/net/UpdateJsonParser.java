@@ -1,6 +1,6 @@
 package com.example.wzj.net;
 
-import com.vector.update_app.b;
+import com.vector.update_app.HttpManager;
 import com.vector.update_app.service.DownloadService;
 
 import java.io.File;
@@ -12,14 +12,14 @@ import java.net.HttpURLConnection;
 import java.util.Map;
 
 /** 升级库的网络接口：检查版本与下载安装包 */
-public class UpdateJsonParser extends BaseApi implements b {
+public class UpdateJsonParser extends BaseApi implements HttpManager {
 	@Override
-	public String a(String url, Map<String, String> params, boolean post) throws IOException {
+	public String fetch(String url, Map<String, String> params, boolean post) throws IOException {
 		return read(open(post ? "POST" : "GET", url, null, params));
 	}
 
 	@Override
-	public void a(String url, File file, DownloadService.b_2 progress) throws IOException {
+	public void download(String url, File file, DownloadService.b_2 progress) throws IOException {
 		HttpURLConnection connection = open("GET", url, null, null);
 		long total = connection.getContentLengthLong();
 		progress.a(total);

@@ -7,10 +7,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
-public interface b {
+public interface HttpManager {
 	/** Asks url with params (GET, or POST when post) and gives the answer's text. */
-	String a(String url, Map<String, String> params, boolean post) throws IOException;
+	String fetch(String url, Map<String, String> params, boolean post) throws IOException;
 
 	/** Downloads url into file, telling progress its size a(long) and progress a(float, long). */
-	void a(String url, File file, DownloadService.b_2 progress) throws IOException;
+	void download(String url, File file, DownloadService.b_2 progress) throws IOException;
 }
